@@ -1,4 +1,4 @@
-// Stands in for the Bioquali server, which cannot be reached; meant for small networks only.
+// Stands in for the Bioquali server; meant for small networks only.
 package bioqualiserver;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -19,17 +19,14 @@ final class ResultPage {
     private ResultPage() {
     }
 
-    /**
-     * The upload form. The checkbox name is written with a character reference so that the page
-     * text never holds the word a waiting client looks for on a finished core page.
-     */
+    /** The upload form. */
     static String form() {
         return "<html><head><title>Bioquali</title></head><body>\n"
                 + "<h1>Bioquali</h1>\n"
                 + "<form method=\"post\" enctype=\"multipart/form-data\" action=\"index.php\">\n"
                 + "<p>Graph: <input type=\"file\" name=\"dataFileStep1\"></p>\n"
                 + "<p>Observations: <input type=\"file\" name=\"dataFileStep2\"></p>\n"
-                + "<p><input type=\"checkbox\" name=\"&#99;oreGraph\" value=\"on\"> Core graph</p>\n"
+                + "<p><input type=\"checkbox\" name=\"coreGraph\" value=\"on\"> Core graph</p>\n"
                 + "<p><input type=\"checkbox\" name=\"incSubgraph\" value=\"on\">"
                 + " All subgraphs without a consistent labelling</p>\n"
                 + "<p><input type=\"submit\" value=\"Run\"></p>\n"

@@ -3,16 +3,20 @@ package bioqualiserver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 /**
  * A signed regulatory graph with optional +/- observations, and the analyses run on it:
  * consistency, predictions, local inconsistencies, inconsistent subgraphs and core. The
- * searches are plain backtracking, so only small networks are practical.
+ * search for labellings is a backtracking one, so only small networks are practical.
  */
 final class SignNetwork {
 
@@ -75,13 +79,8 @@ final class SignNetwork {
 
     /** Nodes with at least one incoming edge: the ones that carry a condition. */
     List<Integer> conditionNodes() {
-        List<Integer> result = new ArrayList<>();
-        for (int n = 0; n < names.size(); n++) {
-            if (!incoming.get(n).isEmpty()) {
-                result.add(n);
-            }
-        }
-        return result;
+        return IntStream.range(0, names.size()).filter(n -> !incoming.get(n).isEmpty()).boxed()
+                .collect(Collectors.toCollection(ArrayList::new));
     }
 
     boolean isConsistent() {
@@ -110,18 +109,9 @@ final class SignNetwork {
      * an observed node, and disagrees with the target's observed sign.
      */
     List<Integer> localInconsistencies() {
-        List<Integer> result = new ArrayList<>();
-        for (int v : conditionNodes()) {
-            boolean blocked = observed[v] != 0;
-            for (Edge e : incoming.get(v)) {
-                int u = observed[e.source()];
-                blocked &= e.sign() != '?' && u != 0 && sign(e) * u != observed[v];
-            }
-            if (blocked) {
-                result.add(v);
-            }
-        }
-        return result;
+        return conditionNodes().stream().filter(v -> observed[v] != 0 && incoming.get(v).stream()
+                .allMatch(e -> e.sign() != '?' && sign(e) * observed[e.source()] == -observed[v]))
+                .toList();
     }
 
     /**
@@ -146,7 +136,7 @@ final class SignNetwork {
         return result;
     }
 
-    /** Nodes kept when unobserved nodes with no outgoing edge are removed until none is left. */
+    /** Nodes kept when unobserved nodes with no outgoing edge are removed until there are none. */
     boolean[] core() {
         boolean[] kept = new boolean[names.size()];
         Arrays.fill(kept, true);
@@ -173,28 +163,52 @@ final class SignNetwork {
     /**
      * Backtracking search for a labelling that meets the conditions of the given nodes and keeps
      * the signs in {@code fixed} (0 = free). Labels forced by the conditions are set before each
-     * choice.
+     * choice, and conditions that share no unlabelled node are solved apart, so that a failure
+     * in one part does not retry the choices made in another.
      */
     boolean satisfiable(List<Integer> conds, int[] fixed) {
         int[] label = fixed.clone();
         if (!propagate(conds, label)) {
             return false;
         }
-        for (int v : conds) {
-            if (!met(v, label)) {
-                // Branch on an unlabelled node of the first condition not met yet.
-                int x = label[v] == 0 ? v : incoming.get(v).stream().mapToInt(Edge::source)
-                        .filter(u -> label[u] == 0).findFirst().getAsInt();
-                for (int s = 1; s >= -1; s -= 2) {
-                    label[x] = s;
-                    if (satisfiable(conds, label)) {
-                        return true;
-                    }
+        List<Integer> open = new ArrayList<>(conds.stream().filter(v -> !met(v, label)).toList());
+        if (open.isEmpty()) {
+            return true;
+        }
+        List<Integer> part = new ArrayList<>(List.of(open.remove(0)));
+        Set<Integer> nodes = new HashSet<>();
+        for (int i = 0; i < part.size(); i++) {
+            nodes.addAll(unlabelled(part.get(i), label));
+            for (Iterator<Integer> it = open.iterator(); it.hasNext(); ) {
+                int w = it.next();
+                if (unlabelled(w, label).stream().anyMatch(nodes::contains)) {
+                    part.add(w);
+                    it.remove();
                 }
-                return false;
             }
         }
-        return true;
+        if (!open.isEmpty()) {
+            return satisfiable(part, label) && satisfiable(open, label);
+        }
+        // Branch on an unlabelled node of the first condition not met yet.
+        int x = unlabelled(part.get(0), label).get(0);
+        for (int s = 1; s >= -1; s -= 2) {
+            label[x] = s;
+            if (satisfiable(part, label)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The unlabelled nodes among v and its sources. */
+    private List<Integer> unlabelled(int v, int[] label) {
+        List<Integer> result = new ArrayList<>();
+        if (label[v] == 0) {
+            result.add(v);
+        }
+        incoming.get(v).stream().map(Edge::source).filter(u -> label[u] == 0).forEach(result::add);
+        return result;
     }
 
     /** Whether v's condition holds whatever the labels still unset (0) become. */
@@ -205,7 +219,8 @@ final class SignNetwork {
 
     /**
      * Sets the labels the conditions force: the one source left that could satisfy a labelled
-     * node, or the sign all fully labelled sources give a node. False when a condition fails.
+     * node, or the sign all the labelled sources of a node agree on. False when a condition
+     * fails.
      */
     private boolean propagate(List<Integer> conds, int[] label) {
         for (boolean changed = true; changed; ) {

@@ -2,9 +2,10 @@ package org.ralretro.BioqualiCyPlugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThat;
 import static org.junit.Assert.assertTrue;
+import static org.hamcrest.CoreMatchers.containsString;
 import static org.hamcrest.CoreMatchers.startsWith;
+import static org.hamcrest.MatcherAssert.assertThat;
 
 import bioqualiserver.BioqualiServer;
 import cytoscape.CyEdge;
@@ -18,6 +19,7 @@ import java.awt.Container;
 import java.awt.Paint;
 import java.awt.Window;
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -246,6 +248,22 @@ public class BioqualiPluginActionTest {
 	}
 
 	/** Runs the test with the ratios of nodes named n1, n2, n3 (n1 -| n2 -> n3), precision 1. */
+	@Test
+	public void unreachableServerShowsTheError() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			network("u1 + u2\n", "obsU\nu1 = +\n");
+			radio("Literature data");
+			click(button("Tests", "Run", 1));
+			ok(choose("Expression attribute precision", "obsU"));
+			assertThat(result(), containsString("Connection refused"));
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		}
+	}
+
 	private static CyNetwork ratiosNetwork(String n) throws Exception {
 		CyNetwork net = network(n + "1 - " + n + "2\n" + n + "2 + " + n + "3\n", n
 				+ "Ratio (class=java.lang.Double)\n" + n + "1 = -2.0\n" + n + "2 = -1.5\n" + n
