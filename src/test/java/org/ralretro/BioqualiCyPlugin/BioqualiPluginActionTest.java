@@ -247,7 +247,6 @@ public class BioqualiPluginActionTest {
 		}
 	}
 
-	/** Runs the test with the ratios of nodes named n1, n2, n3 (n1 -| n2 -> n3), precision 1. */
 	@Test
 	public void unreachableServerShowsTheError() throws Exception {
 		ServerSocket closed = new ServerSocket(0);
@@ -264,6 +263,7 @@ public class BioqualiPluginActionTest {
 		}
 	}
 
+	/** Runs the test with the ratios of nodes named n1, n2, n3 (n1 -| n2 -> n3), precision 1. */
 	private static CyNetwork ratiosNetwork(String n) throws Exception {
 		CyNetwork net = network(n + "1 - " + n + "2\n" + n + "2 + " + n + "3\n", n
 				+ "Ratio (class=java.lang.Double)\n" + n + "1 = -2.0\n" + n + "2 = -1.5\n" + n
