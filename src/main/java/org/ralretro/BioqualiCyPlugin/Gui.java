@@ -361,7 +361,7 @@ public class Gui extends JFrame implements WindowListener {
 		runBtn1.setBounds(310, 10, 8, 8);
 		runBtn2.setBounds(320, 10, 8, 8);
 		runBtn3.setBounds(330, 10, 8, 8);
-		Color initColor = Color.getHSBColor(220, 220, 220);
+		Color initColor = new Color(220, 220, 220);
 		runBtn1.setBackground(initColor);
 		runBtn2.setBackground(initColor);
 		runBtn3.setBackground(initColor);
@@ -447,6 +447,7 @@ public class Gui extends JFrame implements WindowListener {
 		cytoPanel.setState(CytoPanelState.HIDE);
 		jpInterventionOnGraph.setVisible(false);
 		addSignAttribute.setVisible(false);
+		automaticCorrection.setVisible(false);
 		multipleInc.setVisible(false);
 		testGraph_btn.setEnabled(false);
 		testGraphAndData.setEnabled(false);
@@ -528,7 +529,7 @@ public class Gui extends JFrame implements WindowListener {
 		@Override
 		public void run() {
 			// buttons colour init
-			Color initColor = Color.getHSBColor(220, 220, 220);
+			Color initColor = new Color(220, 220, 220);
 			runBtn1.setBackground(initColor);
 			runBtn2.setBackground(initColor);
 			runBtn3.setBackground(initColor);
@@ -878,6 +879,7 @@ public class Gui extends JFrame implements WindowListener {
 		jbApply.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent event) {
+				selectedIdsLC.clear();
 				for (int i = 0; i < jtRes.getRowCount(); i++) {
 					
 					// Ticked rows are collected by gene ID and published through selectedIds for
@@ -1038,6 +1040,7 @@ public class Gui extends JFrame implements WindowListener {
 		JButton jbApply = new JButton("Apply");
 		jbApply.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
+				selectedIdsGraph.clear();
 				
 				for (int i = 0; i < jtRes.getRowCount(); i++) {
 										

@@ -12,6 +12,7 @@ import cytoscape.CyEdge;
 import cytoscape.CyNetwork;
 import cytoscape.CyNode;
 import cytoscape.Cytoscape;
+import cytoscape.view.cytopanels.CytoPanelState;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -22,6 +23,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -32,6 +34,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -131,7 +134,7 @@ public class BioqualiPluginActionTest {
 
 	@Test
 	public void expressionRatiosGiveLocalInconsistency() throws Exception {
-		ratiosNetwork("la");
+		ratiosNetwork("la", "0.5");
 		String text = result();
 		assertTrue(text, text.contains("Inconsistent nodes :\r\nla2\r\n"));
 		assertEquals("la2", table().getValueAt(0, 0));
@@ -142,7 +145,8 @@ public class BioqualiPluginActionTest {
 
 	@Test
 	public void neutralizingLocalInconsistencyMakesConsistent() throws Exception {
-		CyNetwork net = ratiosNetwork("lb");
+		// lb3 observed too, so that no prediction panel replaces the local inconsistency panel
+		CyNetwork net = ratiosNetwork("lb", "-2.0");
 		result();
 		JTable table = table();
 		SwingUtilities.invokeAndWait(() -> table.setValueAt(true, 0, 2));
@@ -150,6 +154,13 @@ public class BioqualiPluginActionTest {
 		assertThat(result(), startsWith("Your graph is consistent"));
 		assertEquals("?", sign(net, "lb1 (-) lb2"));
 		assertEquals("+", sign(net, "lb2 (+) lb3"));
+		// the sign put back, the panel shown again and the gene unticked: Apply neutralizes nothing
+		restoreSigns(net, "lb1 (-) lb2");
+		showResultsPanel();
+		SwingUtilities.invokeAndWait(() -> table.setValueAt(false, 0, 2));
+		click(panelButton("Apply"));
+		result();
+		assertEquals("-", sign(net, "lb1 (-) lb2"));
 	}
 
 	@Test
@@ -211,6 +222,15 @@ public class BioqualiPluginActionTest {
 		assertThat(result(), startsWith("Your graph is consistent"));
 		assertEquals("?", sign(net, "m4 (-) m3"));
 		assertEquals("+", sign(net, "m2 (+) m5"));
+		// the signs put back, the panel shown again and one graph unticked: only the other one is
+		// neutralized
+		restoreSigns(net, "m1 (+) m2", "m2 (-) m1", "m3 (+) m4", "m4 (-) m3");
+		showResultsPanel();
+		SwingUtilities.invokeAndWait(() -> table.setValueAt(false, 1, 1));
+		click(panelButton("Apply"));
+		assertThat(result(), startsWith("Your graph is inconsistent"));
+		assertEquals(1, Collections.frequency(List.of(sign(net, "m2 (-) m1"),
+				sign(net, "m4 (-) m3")), "-"));
 	}
 
 	@Test
@@ -249,13 +269,22 @@ public class BioqualiPluginActionTest {
 
 	@Test
 	public void unreachableServerShowsTheError() throws Exception {
+		network("u1 + u2\nu2 - u1\n", "obsU\nu1 = +\n");
+		click(button("Tests", "Run", 0));
+		assertThat(result(), startsWith("Your graph is inconsistent"));
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 		try {
-			network("u1 + u2\n", "obsU\nu1 = +\n");
+			click(button("Intervention on the graph", "Show all inconsistent subgraphs", 0));
+			assertThat(result(), containsString("Connection refused"));
+			click(button("Tests", "Run", 0));
+			assertThat(result(), containsString("Connection refused"));
 			radio("Literature data");
 			click(button("Tests", "Run", 1));
+			ok(choose("Expression attribute precision", "obsU"));
+			assertThat(result(), containsString("Connection refused"));
+			click(button("Core graph", "Run", 0));
 			ok(choose("Expression attribute precision", "obsU"));
 			assertThat(result(), containsString("Connection refused"));
 		} finally {
@@ -263,11 +292,14 @@ public class BioqualiPluginActionTest {
 		}
 	}
 
-	/** Runs the test with the ratios of nodes named n1, n2, n3 (n1 -| n2 -> n3), precision 1. */
-	private static CyNetwork ratiosNetwork(String n) throws Exception {
+	/**
+	 * Runs the test with the ratios of nodes named n1, n2, n3 (n1 -| n2 -> n3; -2, -1.5 and
+	 * ratio3), precision 1.
+	 */
+	private static CyNetwork ratiosNetwork(String n, String ratio3) throws Exception {
 		CyNetwork net = network(n + "1 - " + n + "2\n" + n + "2 + " + n + "3\n", n
 				+ "Ratio (class=java.lang.Double)\n" + n + "1 = -2.0\n" + n + "2 = -1.5\n" + n
-				+ "3 = 0.5\n");
+				+ "3 = " + ratio3 + "\n");
 		radio("Gene Expression Ratios");
 		click(button("Tests", "Run", 1));
 		JDialog dialog = choose("DNA Microarray precision", n + "Ratio");
@@ -275,6 +307,19 @@ public class BioqualiPluginActionTest {
 		ok(dialog);
 		radio("Literature data");
 		return net;
+	}
+
+	/** Gives the edges back the sign their identifiers hold. */
+	private static void restoreSigns(CyNetwork net, String... edgeIds) {
+		for (String id : edgeIds)
+			Cytoscape.getEdgeAttributes().setAttribute(edge(net, id).getIdentifier(), "interaction",
+					id.substring(id.indexOf('(') + 1, id.indexOf(')')));
+	}
+
+	/** Shows the east panel again, as Cytoscape's View menu does. */
+	private static void showResultsPanel() throws Exception {
+		SwingUtilities.invokeAndWait(() -> Cytoscape.getDesktop()
+				.getCytoPanel(SwingConstants.EAST).setState(CytoPanelState.DOCK));
 	}
 
 	/** Loads a SIF network and node attributes into Cytoscape. */

@@ -31,7 +31,7 @@ public class HttpAccessor implements BioqualiAccessor {
      * Set to true at the start of every analysis and cleared only by stop(). waitForResult reads
      * it on each pass.
      */
-    private boolean _running = false;
+    private volatile boolean _running = false;
 
     /**
      * Outcome of waitForResult: OK when the finished page holds the expected text, NOK when it is
@@ -188,15 +188,15 @@ public class HttpAccessor implements BioqualiAccessor {
             return false;
         } catch (IOException e) {
             e.printStackTrace();
-            // Only the polling timeout reaches the caller, recognised by its exact message. Any
-            // other IOException is printed and reported as false.
-            if (e.getMessage().equals("Unable to retrieve bioquali results")) {
+            // The polling timeout is recognised by its exact message; every IOException reaches
+            // the caller.
+            if ("Unable to retrieve bioquali results".equals(e.getMessage())) {
                 throw new IOException("Unable to retrieve bioquali results");
             }
-            return false;
+            throw e;
         } catch (SAXException e) {
             e.printStackTrace();
-            return false;
+            throw new IOException(e.getMessage(), e);
         } catch (InterruptedException e) {
             e.printStackTrace();
             return false;
@@ -210,8 +210,8 @@ public class HttpAccessor implements BioqualiAccessor {
     @Override
     public boolean treatGraphData(File fileGraph, File fileObs, HashMap<EdgeNode, String> incoherentSubgraph, HashMap<String, String> result, HashMap<CyNode, String> predictions, List<CyNode> lc) throws Exception {
         HttpResult httpResult;
-        // Unlike treatGraph, this method catches no IOException, so the polling timeout and any
-        // other IO error reach the caller.
+        // This method catches no IOException, so the polling timeout and any other IO error reach
+        // the caller.
         try {
             System.out.println("Begin treatGraphData");
 
@@ -371,7 +371,7 @@ public class HttpAccessor implements BioqualiAccessor {
             return false;
         } catch (SAXException e) {
             e.printStackTrace();
-            return false;
+            throw e;
         } catch (InterruptedException e) {
             e.printStackTrace();
             return false;
@@ -396,11 +396,13 @@ public class HttpAccessor implements BioqualiAccessor {
 
         } catch (IOException e) {
             e.printStackTrace();
-            if (e.getMessage().equals("Unable to retrieve bioquali results")) {
+            if ("Unable to retrieve bioquali results".equals(e.getMessage())) {
                 throw new IOException("Unable to retrieve bioquali results");
             }
+            throw e;
         } catch (SAXException e) {
             e.printStackTrace();
+            throw new IOException(e.getMessage(), e);
         }
         try {
             // Core results are recognised by the word "core". On NOK or STOPPED nothing is written
@@ -475,6 +477,7 @@ public class HttpAccessor implements BioqualiAccessor {
             e.printStackTrace();
         } catch (SAXException e) {
             e.printStackTrace();
+            throw new IOException(e.getMessage(), e);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -568,11 +571,13 @@ public class HttpAccessor implements BioqualiAccessor {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-            if (e.getMessage().equals("Unable to retrieve bioquali results")) {
+            if ("Unable to retrieve bioquali results".equals(e.getMessage())) {
                 throw new IOException("Unable to retrieve bioquali results");
             }
+            throw e;
         } catch (SAXException e) {
             e.printStackTrace();
+            throw new IOException(e.getMessage(), e);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -662,6 +667,7 @@ public class HttpAccessor implements BioqualiAccessor {
             e.printStackTrace();
         } catch (SAXException e) {
             e.printStackTrace();
+            throw e;
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
