@@ -60,7 +60,6 @@ public class HttpAccessor implements BioqualiAccessor {
             if (httpResult == HttpResult.OK) {
                 // nodesNb
                 String nodesNumber = "";
-                String patternStr = "<li>Graph nodes number :(.*)</li>";
                 // This is matched on the raw text, where '.' stops at line ends, so the capture
                 // runs to the last "</li>" on the label's line. If the label is missing, "nodesNb"
                 // is left unset.
@@ -73,7 +72,6 @@ public class HttpAccessor implements BioqualiAccessor {
 
                 // edgesNb
                 String edgesNumber = "";
-                String patternStr2 = "<li>Graph edges number :(.*)</li>";
                 Pattern pat2 = Pattern.compile("<li>Graph edges number :(.*)</li>");
                 Matcher mtc2 = pat2.matcher(resHtml.getText());
                 if (mtc2.find()) {
@@ -88,7 +86,6 @@ public class HttpAccessor implements BioqualiAccessor {
 
                 // nodesNb
                 String nodesNumber = "";
-                String patternStr = "<li>Graph nodes number :(.*)</li>";
                 Pattern pat = Pattern.compile("<li>Graph nodes number :(.*)</li>");
                 Matcher mtc = pat.matcher(resHtml.getText());
                 if (mtc.find()) {
@@ -98,7 +95,6 @@ public class HttpAccessor implements BioqualiAccessor {
 
                 // edgesNb
                 String edgesNumber = "";
-                String patternStr2 = "<li>Graph edges number :(.*)</li>";
                 Pattern pat2 = Pattern.compile("<li>Graph edges number :(.*)</li>");
                 Matcher mtc2 = pat2.matcher(resHtml.getText());
                 if (mtc2.find()) {
@@ -111,7 +107,6 @@ public class HttpAccessor implements BioqualiAccessor {
                 if (resHtml.getText().contains("<tr><th>LC</th></tr>")) {
                     // lc
                     String tabInconsNodes = "";
-                    String patternStr3 = "LC</th></tr>(.*)</table>";
                     Pattern pat3 = Pattern.compile("LC</th></tr>(.*)</table>");
                     // Newlines are removed first because '.' does not match line terminators, and
                     // the table body spans many lines. The greedy group then reaches the last
@@ -138,7 +133,6 @@ public class HttpAccessor implements BioqualiAccessor {
                 } else {
                     // inconsistences
                     String tabIncons = "";
-                    String patternStr3 = "Influence</th></tr>(.*)</table>";
                     Pattern pat3 = Pattern.compile("Influence</th></tr>(.*)</table>");
                     String strHtml = resHtml.getText().replaceAll("\n", "");
                     Matcher mtc3 = pat3.matcher(strHtml);
@@ -225,7 +219,6 @@ public class HttpAccessor implements BioqualiAccessor {
             if (httpResult == HttpResult.OK) {
                 // nodesNb
                 String nodesNumber = "";
-                String patternStr = "<li>Graph nodes number :(.*)</li>";
                 Pattern pat = Pattern.compile("<li>Graph nodes number :(.*)</li>");
                 Matcher mtc = pat.matcher(resHtml.getText());
                 if (mtc.find()) {
@@ -235,7 +228,6 @@ public class HttpAccessor implements BioqualiAccessor {
 
                 // edgesNb
                 String edgesNumber = "";
-                String patternStr2 = "<li>Graph edges number :(.*)</li>";
                 Pattern pat2 = Pattern.compile("<li>Graph edges number :(.*)</li>");
                 Matcher mtc2 = pat2.matcher(resHtml.getText());
                 if (mtc2.find()) {
@@ -245,7 +237,6 @@ public class HttpAccessor implements BioqualiAccessor {
 
                 // predictionNb
                 String predictionNumber = "";
-                String patternStr3 = "<li>Prediction number :(.*)</li>";
                 Pattern pat3 = Pattern.compile("<li>Prediction number :(.*)</li>");
                 Matcher mtc3 = pat3.matcher(resHtml.getText());
                 if (mtc3.find()) {
@@ -256,7 +247,6 @@ public class HttpAccessor implements BioqualiAccessor {
                 // prediction
                 if (!predictionNumber.equals("0")) {
                     String tabPrediction = "";
-                    String patternStr4 = "Variation</th></tr>(.*)</table>";
                     Pattern pat4 = Pattern.compile("Variation</th></tr>(.*)</table>");
                     String strHtml = resHtml.getText().replaceAll("\n", "");
                     Matcher mtc4 = pat4.matcher(strHtml);
@@ -283,7 +273,6 @@ public class HttpAccessor implements BioqualiAccessor {
 
                 // nodesNb
                 String nodesNumber = "";
-                String patternStr = "<li>Graph nodes number :(.*)</li>";
                 Pattern pat = Pattern.compile("<li>Graph nodes number :(.*)</li>");
                 Matcher mtc = pat.matcher(resHtml.getText());
                 if (mtc.find()) {
@@ -293,7 +282,6 @@ public class HttpAccessor implements BioqualiAccessor {
 
                 // edgesNb
                 String edgesNumber = "";
-                String patternStr2 = "<li>Graph edges number :(.*)</li>";
                 Pattern pat2 = Pattern.compile("<li>Graph edges number :(.*)</li>");
                 Matcher mtc2 = pat2.matcher(resHtml.getText());
                 if (mtc2.find()) {
@@ -304,7 +292,6 @@ public class HttpAccessor implements BioqualiAccessor {
                 if (resHtml.getText().contains("<tr><th>LC</th></tr>")) {
                     // lc
                     String tabInconsNodes = "";
-                    String patternStr3 = "LC</th></tr>(.*)</table>";
                     Pattern pat3 = Pattern.compile("LC</th></tr>(.*)</table>");
                     String strHtml = resHtml.getText().replaceAll("\n", "");
                     Matcher mtc3 = pat3.matcher(strHtml);
@@ -323,7 +310,6 @@ public class HttpAccessor implements BioqualiAccessor {
                 } else {
                     // inconsistences
                     String tabIncons = "";
-                    String patternStr3 = "Influence</th></tr>(.*)</table>";
                     Pattern pat3 = Pattern.compile("Influence</th></tr>(.*)</table>");
                     String strHtml = resHtml.getText().replaceAll("\n", "");
                     Matcher mtc3 = pat3.matcher(strHtml);
@@ -417,7 +403,6 @@ public class HttpAccessor implements BioqualiAccessor {
                 String nodesNumber = "";
                 // Core counts are stored under the same keys, "nodesNb" and "edgesNb", used for
                 // whole-graph counts.
-                String patternStr = "<li>core nodes number :(.*)</li>";
                 Pattern pat = Pattern.compile("<li>core nodes number :(.*)</li>");
                 Matcher mtc = pat.matcher(resHtml.getText());
                 if (mtc.find()) {
@@ -427,7 +412,6 @@ public class HttpAccessor implements BioqualiAccessor {
 
                 // edgesNb
                 String edgesNumber = "";
-                String patternStr2 = "<li>core edges number :(.*)</li>";
                 Pattern pat2 = Pattern.compile("<li>core edges number :(.*)</li>");
                 Matcher mtc2 = pat2.matcher(resHtml.getText());
                 if (mtc2.find()) {
@@ -439,7 +423,6 @@ public class HttpAccessor implements BioqualiAccessor {
                 String tabCore = "";
                 // The core table is closed by "</table></table>", and after newline removal the
                 // greedy group reaches the last such pair.
-                String patternStr3 = "Influence</th></tr>(.*)</table></table>";
                 Pattern pat3 = Pattern.compile("Influence</th></tr>(.*)</table></table>");
                 String strHtml = resHtml.getText().replaceAll("\n", "");
                 Matcher mtc3 = pat3.matcher(strHtml);
@@ -508,7 +491,6 @@ public class HttpAccessor implements BioqualiAccessor {
                 String nodesNumber = "";
                 // This variant reads the "core" count labels, while treatGraphDataWithMultiInc
                 // reads the "Graph" labels; both store under "nodesNb" and "edgesNb".
-                String patternStr = "<li>core nodes number :(.*)</li>";
                 Pattern pat = Pattern.compile("<li>core nodes number :(.*)</li>");
                 Matcher mtc = pat.matcher(resHtml.getText());
                 if (mtc.find()) {
@@ -518,7 +500,6 @@ public class HttpAccessor implements BioqualiAccessor {
 
                 // edgesNb
                 String edgesNumber = "";
-                String patternStr2 = "<li>core edges number :(.*)</li>";
                 Pattern pat2 = Pattern.compile("<li>core edges number :(.*)</li>");
                 Matcher mtc2 = pat2.matcher(resHtml.getText());
                 if (mtc2.find()) {
@@ -528,7 +509,6 @@ public class HttpAccessor implements BioqualiAccessor {
 
                 // inconsistences
                 String tabIncons = "";
-                String patternStr3 = "Influence</th></tr>(.*)</table>";
                 Pattern pat3 = Pattern.compile("Influence</th></tr>(.*)</table>");
                 String strHtml = resHtml.getText().replaceAll("\n", "");
                 Matcher mtc3 = pat3.matcher(strHtml);
@@ -604,7 +584,6 @@ public class HttpAccessor implements BioqualiAccessor {
             if (httpResult == HttpResult.OK) {
                 // nodesNb
                 String nodesNumber = "";
-                String patternStr = "<li>Graph nodes number :(.*)</li>";
                 Pattern pat = Pattern.compile("<li>Graph nodes number :(.*)</li>");
                 Matcher mtc = pat.matcher(resHtml.getText());
                 if (mtc.find()) {
@@ -614,7 +593,6 @@ public class HttpAccessor implements BioqualiAccessor {
 
                 // edgesNb
                 String edgesNumber = "";
-                String patternStr2 = "<li>Graph edges number :(.*)</li>";
                 Pattern pat2 = Pattern.compile("<li>Graph edges number :(.*)</li>");
                 Matcher mtc2 = pat2.matcher(resHtml.getText());
                 if (mtc2.find()) {
@@ -624,7 +602,6 @@ public class HttpAccessor implements BioqualiAccessor {
 
                 // inconsistences
                 String tabIncons = "";
-                String patternStr3 = "Influence</th></tr>(.*)</table>";
                 Pattern pat3 = Pattern.compile("Influence</th></tr>(.*)</table>");
                 String strHtml = resHtml.getText().replaceAll("\n", "");
                 Matcher mtc3 = pat3.matcher(strHtml);
